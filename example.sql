@@ -1,0 +1,2 @@
+select 'café', id from users  
+SELECT 'é' from t
