@@ -22,8 +22,8 @@ class ZenviVexFormatAction : AnAction() {
         val project = e.project ?: return
         val editor = e.getData(CommonDataKeys.EDITOR) ?: return
         val document = editor.document
-        // The text is captured on the calling thread before the background task starts. Both the
-        // stdin input and the unchanged-output check use this snapshot.
+        // The text is captured on the calling thread before the background task starts. The stdin
+        // input, the unchanged-output check and the edited-meanwhile check use this snapshot.
         val source = document.text
 
         object : Task.Backgroundable(project, "ZenviVex: formatting…", false) {
@@ -63,6 +63,13 @@ class ZenviVexFormatAction : AnAction() {
                     // Identical output is not written back, so no undo entry is created and the
                     // file is not marked modified.
                     if (output == source) return@invokeLater // nothing changed
+
+                    // Edits made while zenvivex ran are kept: output of the old snapshot is not written.
+                    if (document.text != source) {
+                        val msg = "The file changed while formatting; format it again."
+                        Messages.showErrorDialog(project, msg, "ZenviVex")
+                        return@invokeLater
+                    }
 
                     // Wrapping the change in a write command makes the whole reformat a single
                     // undoable step.

@@ -6,6 +6,7 @@ import com.intellij.idea.StandInIde
 import com.intellij.lang.annotation.HighlightSeverity.ERROR
 import com.intellij.lang.annotation.HighlightSeverity.WARNING
 import com.intellij.lang.annotation.HighlightSeverity.WEAK_WARNING
+import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.util.TextRange
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
@@ -49,22 +50,36 @@ class ZenviVexPluginTest {
     }
 
     @Test
-    fun `format replaces the document, keeps it on an error and is hidden outside sql`() {
+    fun `format replaces the document, keeps it on an error or an edit meanwhile and is hidden outside sql`() {
         val file = open("q.sql", "select 1  \n")
         assertTrue(StandInIde.format(file))
         assertEquals("SELECT 1\n", file.document.text)
 
         val broken = open("broken.sql", "select 'x\n")
+        val edited = open("edited.sql", "select 1\n")
         val err = ByteArrayOutputStream()
         val stderr = System.err
+        val app = ApplicationManager.getApplication()
         System.setErr(PrintStream(err, true))
         try {
             assertTrue(StandInIde.format(broken))
+            app.postponed = mutableListOf()
+            assertTrue(StandInIde.format(edited))
+            edited.document.setText("select 2\n")
+            app.postponed!!.forEach { it.run() }
         } finally {
             System.setErr(stderr)
+            app.postponed = null
         }
         assertEquals("select 'x\n", broken.document.text)
-        assertEquals("ZenviVex: zenvivex: unterminated string literal at line 1", err.toString().trim())
+        assertEquals("select 2\n", edited.document.text)
+        assertEquals(
+            listOf(
+                "ZenviVex: zenvivex: unterminated string literal at line 1",
+                "ZenviVex: The file changed while formatting; format it again.",
+            ),
+            err.toString().trim().lines(),
+        )
 
         assertFalse(StandInIde.format(open("q.txt", "select 1\n")))
     }
