@@ -66,8 +66,11 @@ class ZenviVexFormatAction : AnAction() {
 
                     // Edits made while zenvivex ran are kept: output of the old snapshot is not written.
                     if (document.text != source) {
-                        val msg = "The file changed while formatting; format it again."
-                        Messages.showErrorDialog(project, msg, "ZenviVex")
+                        Messages.showErrorDialog(
+                            project,
+                            "The file changed while formatting; format it again.",
+                            "ZenviVex",
+                        )
                         return@invokeLater
                     }
 
